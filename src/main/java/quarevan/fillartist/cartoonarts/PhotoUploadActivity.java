@@ -34,8 +34,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.u;
-import com.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.h;
@@ -71,7 +71,7 @@ import quarevan.fillartist.cartoonarts.model.FileItem;
 import quarevan.fillartist.cartoonarts.model.KeyValue;
 import quarevan.fillartist.cartoonarts.model.Tiers;
 
-public class PhotoUploadActivity extends android.support.v7.app.c implements p {
+public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivity implements p {
     /**
      * Both base URLs are read once, when the class is first loaded. Start.items must already hold
      * at least 11 entries by then, or class initialisation throws and the activity cannot start.
@@ -360,9 +360,9 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                 uploadToken,
                 styleId,
                 tier,
-                new com.b.a.a.c() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Log.d(TAG, "upload statusCode: " + statusCode);
 
                         try {
@@ -381,7 +381,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Log.d(TAG, "upload statusCode: " + statusCode);
 
                         PhotoUploadActivity.this.processing = false;
@@ -401,7 +401,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                     // Sets processing back to false, so style taps work again. statusText is left
                     // as it is.
                     @Override
-                    public void a(Throwable e) {
+                    public void onUserException(Throwable e) {
                         Log.e(TAG, "error uploading image");
 
                         PhotoUploadActivity.this.processing = false;
@@ -543,16 +543,16 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
 
             KeyValue processedStyle = processedStyles.get(fileItem.fileId);
 
-            y creator;
+            RequestCreator creator;
             // Styles that already have a result show that result as their thumbnail instead of the
             // plain style preview.
             if (processedStyle != null) {
-                creator = u.a(activity).a(processedStyle.key);
+                creator = Picasso.with(activity).load(processedStyle.key);
             } else {
                 Log.println(Log.ASSERT,"style.filePath",fileItem.filePath);
-                creator = u.a(activity).a(styleBaseUrl + fileItem.filePath);
+                creator = Picasso.with(activity).load(styleBaseUrl + fileItem.filePath);
             }
-            creator.a(styleImage);
+            creator.into(styleImage);
 
             // A style counts as "selected" once it has a result. Nothing in this class ever clears
             // that mark.
@@ -597,7 +597,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                         public void run() {
                             //a potentially  time consuming task
                             try {
-                                currentBitmap = u.a(activity).a(processedStyle.key).b();
+                                currentBitmap = Picasso.with(activity).load(processedStyle.key).get();
                                 // Both fields point to the same bitmap, so intensity changes blend
                                 // from the unmodified result.
                                 originalBitmap = currentBitmap;
@@ -675,9 +675,9 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
             ApiClient.fetchSubmissionResult(
                     PhotoUploadActivity.this.sessionId,
                     submissionId,
-                    new com.b.a.a.c() {
+                    new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             Log.d(TAG, "getSubmissionResult statusCode: " + statusCode);
 
                             try {
@@ -745,7 +745,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                                         try {
                                             // This fetch blocks; it runs on the HTTP client's
                                             // callback thread, not the main thread.
-                                            currentBitmap = u.a(activity).a(resultImageUrl).b();
+                                            currentBitmap = Picasso.with(activity).load(resultImageUrl).get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -780,7 +780,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                         // An HTTP failure on a poll is ignored, and the timer simply tries again
                         // on the next tick.
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         }
                     }
             );
@@ -869,9 +869,9 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
         styles = new ArrayList<FileItem>();
 
         ApiClient.fetchStyles(
-                new com.b.a.a.c() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Log.d(TAG, "getStyles statusCode: " + statusCode);
 
                         try {
@@ -899,7 +899,7 @@ public class PhotoUploadActivity extends android.support.v7.app.c implements p {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(
                                 PhotoUploadActivity.this.activity,
                                 getText(R.string.error_network),

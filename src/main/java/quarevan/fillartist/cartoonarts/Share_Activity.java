@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.k;
 import com.facebook.ads.l;
@@ -306,7 +306,7 @@ public class Share_Activity extends Activity implements p {
 
         // The same path string is shown in the KenBurnsView and parsed into imageUri. The "more"
         // button only checks that imageUri is non-null.
-        e_2.a(this).a(AppConfig.imagePath).a(kenBurnsView);
+        Glide.with(this).load(AppConfig.imagePath).into(kenBurnsView);
         imageUri = Uri.parse(AppConfig.imagePath);
 
         homeButton.setOnClickListener(new View.OnClickListener() {

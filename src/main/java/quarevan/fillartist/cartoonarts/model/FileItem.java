@@ -6,7 +6,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import quarevan.fillartist.cartoonarts.api.ApiClient;
+import quarevan.fillartist.cartoonarts.util.ApiClient;
 
 /**
  * Built by fromJson from a feed object; selected and synced are never set there, so they start
