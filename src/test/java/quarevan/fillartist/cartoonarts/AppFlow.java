@@ -55,11 +55,13 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Launches the app and follows SplashScreen to Start. */
+    /** Launches the app and follows SplashScreen to Start, past the permission prompt that Start opens. */
     public static Start launch() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         pass(2000);
-        return Robolectric.buildActivity(Start.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Start start = Robolectric.buildActivity(Start.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(start).clearNextStartedActivities();
+        return start;
     }
 
     /** Sends the connectivity change, as the system does, and waits the 4 s that Start waits. */
@@ -94,6 +96,7 @@ public final class AppFlow {
         ComponentName picker = new ComponentName("gallery.app", "gallery.app.PickActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
         filter.addDataType("image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
     }
