@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -89,6 +90,26 @@ public final class AppFlow {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** An image file in the album folder, where PhotoUploadActivity's Save writes. */
+    public static File savedImage(String name, long modified) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Cartoon Arts/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 80, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Opens the album with Start's album button, past the interstitial. */
+    public static MyCreationActivity openAlbum() {
+        Start start = launch();
+        start.findViewById(R.id.ll_Album).performClick();
+        pass(1500);
+        return Robolectric.buildActivity(MyCreationActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
     }
 
     /** Installs a gallery app that answers ACTION_PICK for images. */
