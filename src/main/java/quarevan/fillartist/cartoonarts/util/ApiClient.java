@@ -56,7 +56,9 @@ public class ApiClient {
         client.post(context, url("upload"), params, handler);
     }
 
+    /** The handler answers on the client's own thread: the result is polled from a timer thread. */
     public static void fetchSubmissionResult(String sessionId, Long submissionId, AsyncHttpResponseHandler handler) {
+        handler.setUsePoolThread(true);
         RequestParams params = new RequestParams();
         params.put("sessionId", sessionId);
         params.put("submissionId", submissionId);
