@@ -39,14 +39,14 @@ public final class AppFlow {
         }
     }
 
-    /** Lets the main looper run until the condition holds, for at most 20 s. */
+    /** Lets time pass on the main looper until the condition holds, for at most 20 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(10);
             Thread.sleep(10);
         }
     }
