@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK (com.facebook.ads): the AdChoices view, empty for the empty ad.
+// Stand-in for the ad SDK (com.facebook.ads): the AdChoices icon, which the empty ad leaves empty.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.ImageView;
 
-public class b extends View {
+public class b extends ImageView {
     public b(Context context, n nativeAd, boolean expandable) {
         super(context);
     }

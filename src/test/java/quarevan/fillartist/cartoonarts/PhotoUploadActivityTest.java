@@ -63,8 +63,12 @@ public class PhotoUploadActivityTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
     }
 
+    private interface Action {
+        void run() throws Exception;
+    }
+
     /** Points the API base at the given one for the length of the action. */
-    private static void withApiBase(String base, Runnable action) {
+    private static void withApiBase(String base, Action action) throws Exception {
         TextHolder api = Start.items.get(1);
         TextHolder other = new TextHolder();
         other.setValue(base);
@@ -85,22 +89,28 @@ public class PhotoUploadActivityTest {
     }
 
     @Test
-    public void opensWithErrorsForAnUnreadablePhotoAndAFailedStyleLoad() throws Exception {
+    public void opensWithErrorsForAnUnreadablePhotoAFailedTokenAndAFailedStyleLoad() throws Exception {
         Start start = AppFlow.launchOnline();
         PhotoUploadActivity unreadable = AppFlow.pickPhoto(start, Uri.fromFile(new File("/no/such/photo.jpg")));
         assertEquals(unreadable.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
         assertTrue(unreadable.isFinishing());
 
         Uri photo = AppFlow.picture(300, 200, Color.BLUE);
+        // The token is issued there, but the style list is not.
         withApiBase(AppFlow.backend.baseUrl() + "/api/token#", () -> {
-            try {
-                PhotoUploadActivity activity = AppFlow.pickPhoto(start, photo);
-                AppFlow.waitFor(() -> activity.findViewById(R.id.load_style_progress).getVisibility() == View.GONE);
-                assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-                assertEquals(0, styles(activity).getChildCount());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            PhotoUploadActivity activity = AppFlow.pickPhoto(start, photo);
+            AppFlow.waitFor(() -> activity.findViewById(R.id.load_style_progress).getVisibility() == View.GONE);
+            assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, styles(activity).getChildCount());
+        });
+
+        BackendServer stopped = new BackendServer(0, new File("stubs/server/styles"));
+        stopped.stop();
+        withApiBase(stopped.baseUrl() + "/api/", () -> {
+            PhotoUploadActivity activity = AppFlow.pickPhoto(start, photo);
+            AppFlow.waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.load_style_progress).getVisibility());
         });
     }
 
@@ -125,13 +135,7 @@ public class PhotoUploadActivityTest {
     public void aRefusedUploadShowsAnErrorAndBringsThePhotoBack() throws Exception {
         PhotoUploadActivity activity = open(AppFlow.picture(300, 200, Color.BLUE));
         BackendServer otherServer = new BackendServer(0, new File("stubs/server/styles"));
-        withApiBase(otherServer.baseUrl() + "/api/", () -> {
-            try {
-                tapStyle(activity, 0);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        withApiBase(otherServer.baseUrl() + "/api/", () -> tapStyle(activity, 0));
         otherServer.stop();
         assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.applyeffect).getVisibility());
