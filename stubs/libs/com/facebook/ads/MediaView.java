@@ -6,13 +6,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
-    private l listener;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The empty ad plays no media, so the listener is never called. */
     public void setListener(l listener) {
-        this.listener = listener;
     }
 }
