@@ -30,10 +30,15 @@ public final class AppFlow {
     public static final BackendServer backend = startBackend();
 
     private static BackendServer startBackend() {
+        BackendServer server = newBackend();
+        AppConfig.dashboardUrl = server.dashboardUrl();
+        return server;
+    }
+
+    /** Another backend stand-in on a free port, with the same style pictures. */
+    public static BackendServer newBackend() {
         try {
-            BackendServer server = new BackendServer(0, new File("stubs/server/styles"));
-            AppConfig.dashboardUrl = server.dashboardUrl();
-            return server;
+            return new BackendServer(0, new File("stubs/server/styles"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -104,7 +104,7 @@ public class PhotoUploadActivityTest {
             assertEquals(0, styles(activity).getChildCount());
         });
 
-        BackendServer stopped = new BackendServer(0, new File("stubs/server/styles"));
+        BackendServer stopped = AppFlow.newBackend();
         stopped.stop();
         withApiBase(stopped.baseUrl() + "/api/", () -> {
             PhotoUploadActivity activity = AppFlow.pickPhoto(start, photo);
@@ -134,7 +134,7 @@ public class PhotoUploadActivityTest {
     @Test
     public void aRefusedUploadShowsAnErrorAndBringsThePhotoBack() throws Exception {
         PhotoUploadActivity activity = open(AppFlow.picture(300, 200, Color.BLUE));
-        BackendServer otherServer = new BackendServer(0, new File("stubs/server/styles"));
+        BackendServer otherServer = AppFlow.newBackend();
         withApiBase(otherServer.baseUrl() + "/api/", () -> tapStyle(activity, 0));
         otherServer.stop();
         assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());

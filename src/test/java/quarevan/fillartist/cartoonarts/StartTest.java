@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ public class StartTest {
     @Test
     public void dashboardLoadsOnConnectivityAndRetriesAfterAFailure() throws Exception {
         String live = AppFlow.backend.dashboardUrl();
-        BackendServer stopped = new BackendServer(0, new File("stubs/server/styles"));
+        BackendServer stopped = AppFlow.newBackend();
         stopped.stop();
         Start.items.clear();
         AppConfig.dashboardUrl = stopped.dashboardUrl();
