@@ -84,8 +84,8 @@ public class CreationAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The title and both click listeners are set only when a new row view is inflated; reused
-        // views keep what they had and only get their image reloaded below.
+        // A reused row view gets its title, both click listeners and its image anew on each bind,
+        // so they always act on the path at this position.
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = (View) inflater.inflate(R.layout.mycreation_gridadpater, null);
@@ -93,145 +93,144 @@ public class CreationAdapter extends ArrayAdapter {
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete);
             holder.shareButton =(ImageView)convertView.findViewById(R.id.sharebutton);
             holder.titleView=(TextView)convertView.findViewById(R.id.textview);
-            // The title is the file name after the last "/". For "/a/b/pic.png" that is "pic.png";
-            // a path with no "/" is shown whole.
-            currentPath = paths.get(position);
-            String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-            holder.titleView.setText(filename);
-           holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(final View v) {
-
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                    alertDialogBuilder.setTitle("Sure to Delete ?");
-                    alertDialogBuilder
-                            .setCancelable(true)
-                            .setPositiveButton(context.getString(R.string.some_dialog_title_btn_positive), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-
-                                    try {
-                                        File file = new File(paths.get(position));
-                                        // Nothing happens if the file is already gone from disk.
-                                        if (file.exists()) {
-
-                                            // When an interstitial is ready, a 1500 ms
-                                            // non-cancelable overlay is shown and then the ad. The
-                                            // delete and list update run only in the ad's e
-                                            // callback and read position at that time.
-                                            if (MyCreationActivity.interstitialAd.c()) {
-                                                final Dialog dialog2 = new Dialog(getContext());
-                                                dialog2.setContentView(R.layout.ad_dialog);
-                                                dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                                                dialog2.setCancelable(false);
-
-                                                new Handler().postDelayed(new Runnable() {
-
-                                                    @Override
-                                                    public void run() {
-                                                        dialog2.dismiss();
-                                                        MyCreationActivity.interstitialAd.d();
-                                                        MyCreationActivity.interstitialAd.a(new k() {
-                                                            @Override
-                                                            public void a(com.facebook.ads.a_2 ad) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void b(com.facebook.ads.a_2 ad) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void c(com.facebook.ads.a_2 ad) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void d(com.facebook.ads.a_2 ad) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void e(com.facebook.ads.a_2 ad) {
-                                                                MyCreationActivity.interstitialAd.a();
-                                                                // Removes only the MediaStore row, not the file
-                                                                // itself, then drops the entry by index.
-                                                                deleteFileFromMediaStore(context.getContentResolver(), new File(paths.get(position)));
-                                                                Toast.makeText(context, "Image deleted", Toast.LENGTH_SHORT).show();
-                                                                paths.remove(position);
-                                                                notifyDataSetChanged();
-                                                            }
-                                                        });
-                                                    }
-
-                                                }, 1500);
-                                                dialog2.show();
-
-                                            } else {
-                                                deleteFileFromMediaStore(context.getContentResolver(), new File(paths.get(position)));
-                                                Toast.makeText(context, "Image deleted", Toast.LENGTH_SHORT).show();
-                                                paths.remove(position);
-                                                notifyDataSetChanged();
-                                            }
-                                        }
-
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    dialog.dismiss();
-                                }
-                            })
-                            .setNegativeButton(context.getString(R.string.some_dialog_title_btn_negative), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // if this button is clicked, just close
-                                    // the dialog box and do nothing
-                                    dialog.dismiss();
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
-                }
-
-
-            });
-
-            holder.shareButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Sends the image as a file Uri. Any exception is swallowed, so a failure
-                    // shows only the toast.
-                    try {
-
-                        String path=paths.get(position);
-                        Intent share = new Intent();
-                        share.setAction(Intent.ACTION_SEND);
-                        share.setType("image/*");
-                        Uri uri = Uri.fromFile(new File(path));
-                        share.putExtra(Intent.EXTRA_STREAM, uri);
-                        Intent chooser = new Intent(share);
-                        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,"Share image using");
-                        Toast.makeText(getContext(), "Share Image", Toast.LENGTH_SHORT).show();
-
-                        getContext().startActivity(chooser);
-
-                    }catch (Exception e)
-                    {
-
-                    }
-
-                }
-            });
-
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
+
+        // The title is the file name after the last "/". For "/a/b/pic.png" that is "pic.png";
+        // a path with no "/" is shown whole.
+        currentPath = paths.get(position);
+        String filename = currentPath.substring(currentPath.lastIndexOf("/") + 1);
+        holder.titleView.setText(filename);
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(final View v) {
+
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Sure to Delete ?");
+                alertDialogBuilder
+                        .setCancelable(true)
+                        .setPositiveButton(context.getString(R.string.some_dialog_title_btn_positive), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                                try {
+                                    File file = new File(paths.get(position));
+                                    // Nothing happens if the file is already gone from disk.
+                                    if (file.exists()) {
+
+                                        // When an interstitial is ready, a 1500 ms
+                                        // non-cancelable overlay is shown and then the ad. The
+                                        // delete and list update run only in the ad's e
+                                        // callback and read position at that time.
+                                        if (MyCreationActivity.interstitialAd.c()) {
+                                            final Dialog dialog2 = new Dialog(getContext());
+                                            dialog2.setContentView(R.layout.ad_dialog);
+                                            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                                            dialog2.setCancelable(false);
+
+                                            new Handler().postDelayed(new Runnable() {
+
+                                                @Override
+                                                public void run() {
+                                                    dialog2.dismiss();
+                                                    MyCreationActivity.interstitialAd.d();
+                                                    MyCreationActivity.interstitialAd.a(new k() {
+                                                        @Override
+                                                        public void a(com.facebook.ads.a_2 ad) {
+
+                                                        }
+
+                                                        @Override
+                                                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+
+                                                        }
+
+                                                        @Override
+                                                        public void b(com.facebook.ads.a_2 ad) {
+
+                                                        }
+
+                                                        @Override
+                                                        public void c(com.facebook.ads.a_2 ad) {
+
+                                                        }
+
+                                                        @Override
+                                                        public void d(com.facebook.ads.a_2 ad) {
+
+                                                        }
+
+                                                        @Override
+                                                        public void e(com.facebook.ads.a_2 ad) {
+                                                            MyCreationActivity.interstitialAd.a();
+                                                            // Removes only the MediaStore row, not the file
+                                                            // itself, then drops the entry by index.
+                                                            deleteFileFromMediaStore(context.getContentResolver(), new File(paths.get(position)));
+                                                            Toast.makeText(context, "Image deleted", Toast.LENGTH_SHORT).show();
+                                                            paths.remove(position);
+                                                            notifyDataSetChanged();
+                                                        }
+                                                    });
+                                                }
+
+                                            }, 1500);
+                                            dialog2.show();
+
+                                        } else {
+                                            deleteFileFromMediaStore(context.getContentResolver(), new File(paths.get(position)));
+                                            Toast.makeText(context, "Image deleted", Toast.LENGTH_SHORT).show();
+                                            paths.remove(position);
+                                            notifyDataSetChanged();
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                dialog.dismiss();
+                            }
+                        })
+                        .setNegativeButton(context.getString(R.string.some_dialog_title_btn_negative), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // if this button is clicked, just close
+                                // the dialog box and do nothing
+                                dialog.dismiss();
+                            }
+                        });
+
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
+            }
+
+
+        });
+
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sends the image as a file Uri. Any exception is swallowed, so a failure
+                // shows only the toast.
+                try {
+
+                    String path=paths.get(position);
+                    Intent share = new Intent();
+                    share.setAction(Intent.ACTION_SEND);
+                    share.setType("image/*");
+                    Uri uri = Uri.fromFile(new File(path));
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    Intent chooser = Intent.createChooser(share, "Share image using");
+                    Toast.makeText(getContext(), "Share Image", Toast.LENGTH_SHORT).show();
+
+                    getContext().startActivity(chooser);
+
+                }catch (Exception e)
+                {
+
+                }
+
+            }
+        });
 
         // Decodes the full file on every bind. A path that cannot be decoded gives a null bitmap,
         // which clears the image.

@@ -105,6 +105,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
     private Uri imageUri;
     private String uploadToken;
     private boolean processing = false;
+    private Timer timer;
     private DownloadManager downloadManager;
 
     LinearLayout nativeAdContainer;
@@ -140,6 +141,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(bitmap);
+        rs.destroy();
         return bitmap;
     }
 
@@ -370,13 +372,14 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                             JSONObject jObject = new JSONObject(new String(responseBody));
 
                             // Polls the submission every 2.5 s, first run after 2.5 s. Only
-                            // ResultPollTask.stopPolling cancels it, and if the server never
-                            // returns an imageId it keeps polling.
-                            Timer timer = new Timer();
+                            // ResultPollTask.stopPolling or onDestroy cancels it, and if the
+                            // server never returns an imageId it keeps polling.
+                            timer = new Timer();
                             timer.scheduleAtFixedRate(new ResultPollTask(jObject.getLong("data"), styleId, tier),
                                     2500 /* wait period before running */,
                                     2500 /* delay between repeated runs */);
                         } catch (JSONException e) {
+                            onFailure(statusCode, headers, responseBody, e);
                         }
                     }
 
@@ -663,9 +666,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
             nativeAdContainer.setVisibility(View.GONE);
             applyEffectText.setVisibility(View.GONE);
             previewImage.setVisibility(View.VISIBLE);
-            // Cancels this task so the Timer schedules no more runs. The Timer thread itself stays
-            // alive.
+            // Cancels this task and the Timer, so no more runs are scheduled and its thread ends.
             this.cancel();
+            timer.cancel();
         }
 
         @Override
@@ -701,7 +704,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
 
                                 // A null imageId means the server is still working, and the next
                                 // tick asks again.
-                                if (!jObject.isNull("imageId")) {
+                                // Only the first reply with the result handles it: cancel() is
+                                // true just once, so replies to overlapping polls stop here.
+                                if (!jObject.isNull("imageId") && ResultPollTask.this.cancel()) {
                                     String shareImagePath = jObject.getString("filePathWaterMark");
                                     String resultImagePath = jObject.getString("filepath");
                                     final String resultImageUrl = imageBaseUrl + resultImagePath;
@@ -748,6 +753,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                                             currentBitmap = Picasso.with(activity).load(resultImageUrl).get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // Not cached as done; the error is shown below.
+                                            processedStyles.remove(styleId);
+                                            throw e;
                                         }
 
                                         PhotoUploadActivity.this.runOnUiThread(new Runnable() {
@@ -1142,6 +1150,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         }
         if (interstitialAd != null) {
             interstitialAd.b();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }

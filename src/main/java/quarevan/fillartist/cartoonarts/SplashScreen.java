@@ -19,6 +19,7 @@ public class SplashScreen extends Activity {
     SharedPreferences preferences;
 
     private com.facebook.ads.h interstitialAd;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +63,7 @@ public class SplashScreen extends Activity {
         // The ad load is started before the timer, so it has the full 2000 ms to finish.
         interstitialAd.a();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -118,6 +119,8 @@ public class SplashScreen extends Activity {
 
     @Override
     public void onDestroy() {
+        // Leaving before the 2000 ms are up drops the delayed step, so Start does not open.
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.b();
         }

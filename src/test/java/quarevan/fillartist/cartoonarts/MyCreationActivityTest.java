@@ -123,10 +123,40 @@ public class MyCreationActivityTest {
         MyCreationActivity album = AppFlow.openAlbum();
         GridView grid = grid(album);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.sharebutton).performClick();
-        Intent sent = shadowOf(album).getNextStartedActivity();
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share image using", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Share Image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsSharesAndDeletesItsOwnImage() throws Exception {
+        File older = AppFlow.savedImage("artfilter_1.jpg", 1000000);
+        File newer = AppFlow.savedImage("artfilter_2.jpg", 2000000);
+        MediaRows media = new MediaRows();
+        media.paths.add(older.getCanonicalPath());
+        media.paths.add(newer.getCanonicalPath());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        MyCreationActivity album = AppFlow.openAlbum();
+        GridView grid = grid(album);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(row, grid.getAdapter().getView(1, row, grid));
+        assertEquals("artfilter_1.jpg", ((TextView) row.findViewById(R.id.textview)).getText().toString());
+
+        row.findViewById(R.id.sharebutton).performClick();
+        Intent sent = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(older), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        row.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.pass(0);
+        AppFlow.pass(1500);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("artfilter_2.jpg", title(grid, 0));
+        assertEquals(newer.getCanonicalPath(), media.paths.get(0));
     }
 
     @Test

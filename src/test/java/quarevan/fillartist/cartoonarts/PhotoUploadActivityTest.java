@@ -132,7 +132,7 @@ public class PhotoUploadActivityTest {
     }
 
     @Test
-    public void aRefusedUploadShowsAnErrorAndBringsThePhotoBack() throws Exception {
+    public void aRefusedOrUnreadableUploadShowsAnErrorAndBringsThePhotoBack() throws Exception {
         PhotoUploadActivity activity = open(AppFlow.picture(300, 200, Color.BLUE));
         BackendServer otherServer = AppFlow.newBackend();
         withApiBase(otherServer.baseUrl() + "/api/", () -> tapStyle(activity, 0));
@@ -140,6 +140,14 @@ public class PhotoUploadActivityTest {
         assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.applyeffect).getVisibility());
         assertColor(Color.BLUE, preview(activity).getPixel(10, 10));
+
+        // A reply that is not the expected JSON: the upload is answered with a style picture.
+        ShadowToast.reset();
+        withApiBase(AppFlow.backend.baseUrl() + "/styles/1.png#", () -> tapStyle(activity, 0));
+        assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertColor(Color.BLUE, preview(activity).getPixel(10, 10));
+        tapStyle(activity, 0);
+        assertColor(STYLED_BLUE, preview(activity).getPixel(10, 10));
     }
 
     @Test

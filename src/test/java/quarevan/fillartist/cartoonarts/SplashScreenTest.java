@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import quarevan.fillartist.cartoonarts.ads.Start;
 
@@ -23,5 +24,14 @@ public class SplashScreenTest {
         AppFlow.pass(100);
         assertEquals(Start.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTwoSecondsOpensNothing() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        AppFlow.pass(1000);
+        splash.pause().stop().destroy();
+        AppFlow.pass(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,11 +44,24 @@ public class StartTest {
         assertEquals(0, Start.items.size());
 
         AppConfig.dashboardUrl = live;
+        start.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         AppFlow.connect(start);
         AppFlow.waitFor(() -> Start.items.size() == 11);
+        Thread.sleep(500);
+        AppFlow.pass(10);
+        assertEquals(11, Start.items.size());
         assertEquals(AppFlow.backend.baseUrl() + "/api/", Start.items.get(1).getValue());
         assertEquals(AppFlow.backend.baseUrl() + "/generated/", Start.items.get(2).getValue());
         assertEquals(AppFlow.backend.baseUrl() + "/styles/", Start.items.get(10).getValue());
+    }
+
+    @Test
+    public void stopsListeningForConnectivityWhenDestroyed() {
+        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(shadowOf(start.get().getApplication()).hasReceiverForIntent(change));
+        start.pause().stop().destroy();
+        assertFalse(shadowOf(start.get().getApplication()).hasReceiverForIntent(change));
     }
 
     @Test

@@ -74,6 +74,8 @@ public class Start extends AppCompatActivity {
     public static ArrayList<TextHolder> items = new ArrayList<>();
     boolean reconnected = false;
     boolean dataLoaded = false;
+    /** Set while a fetch is in flight, so broadcasts in the same window start no second one. */
+    boolean fetching = false;
     Context activity;
 
     /**
@@ -198,7 +200,7 @@ public class Start extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         activity = this;
-        // The receiver is registered here, and this class never unregisters it.
+        // The receiver is registered here and unregistered in onDestroy.
         this.networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -434,7 +436,7 @@ public class Start extends AppCompatActivity {
 
     /**
      * Waits 4000 ms, then fetches only if nothing is loaded, the device is online and items is
-     * empty; later broadcasts in that window schedule more checks.
+     * empty with no fetch in flight; later broadcasts in that window schedule more checks.
      */
     public void loadEarnItemsDelayed(final Context context) {
         new Handler().postDelayed(new Runnable() {
@@ -446,7 +448,8 @@ public class Start extends AppCompatActivity {
                         try {
                             // Checking size keeps repeated broadcasts from refetching once items
                             // holds data.
-                            if (items.size() == 0) {
+                            if (items.size() == 0 && !fetching) {
+                                fetching = true;
                                 new EarnMoneyTask(AppConfig.dashboardUrl, Start.this).execute(new String[0]);
                             }
                         } catch (Exception e) {
@@ -492,6 +495,7 @@ public class Start extends AppCompatActivity {
         }
 
         protected void handleResult(JSONObject result) {
+            fetching = false;
             // A null result from the fetch leaves dataLoaded false, so the next connectivity
             // change retries.
             if (result == null) return;
@@ -580,7 +584,8 @@ public class Start extends AppCompatActivity {
         yesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only yes closes the activity; the dialog is not dismissed first.
+                // Only yes closes the activity, after dismissing the dialog.
+                dialog.dismiss();
                 finish();
             }
         });
@@ -593,6 +598,12 @@ public class Start extends AppCompatActivity {
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     @Override
