@@ -11,6 +11,6 @@ public class MediaView extends FrameLayout {
     }
 
     /** The empty ad plays no media, so the listener is never called. */
-    public void setListener(l listener) {
+    public void setListener(MediaViewListener listener) {
     }
 }

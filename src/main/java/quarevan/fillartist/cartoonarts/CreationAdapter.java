@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,9 +120,9 @@ public class CreationAdapter extends ArrayAdapter {
 
                                         // When an interstitial is ready, a 1500 ms
                                         // non-cancelable overlay is shown and then the ad. The
-                                        // delete and list update run only in the ad's e
-                                        // callback and read position at that time.
-                                        if (MyCreationActivity.interstitialAd.c()) {
+                                        // delete and list update run only in the ad's
+                                        // onInterstitialDismissed and read position at that time.
+                                        if (MyCreationActivity.interstitialAd.isAdLoaded()) {
                                             final Dialog dialog2 = new Dialog(getContext());
                                             dialog2.setContentView(R.layout.ad_dialog);
                                             dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -133,36 +133,36 @@ public class CreationAdapter extends ArrayAdapter {
                                                 @Override
                                                 public void run() {
                                                     dialog2.dismiss();
-                                                    MyCreationActivity.interstitialAd.d();
-                                                    MyCreationActivity.interstitialAd.a(new k() {
+                                                    MyCreationActivity.interstitialAd.show();
+                                                    MyCreationActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                                                         @Override
-                                                        public void a(com.facebook.ads.a_2 ad) {
+                                                        public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                                                         }
 
                                                         @Override
-                                                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                                                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                                                         }
 
                                                         @Override
-                                                        public void b(com.facebook.ads.a_2 ad) {
+                                                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                                                         }
 
                                                         @Override
-                                                        public void c(com.facebook.ads.a_2 ad) {
+                                                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                                                         }
 
                                                         @Override
-                                                        public void d(com.facebook.ads.a_2 ad) {
+                                                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                                                         }
 
                                                         @Override
-                                                        public void e(com.facebook.ads.a_2 ad) {
-                                                            MyCreationActivity.interstitialAd.a();
+                                                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                                                            MyCreationActivity.interstitialAd.loadAd();
                                                             // Removes only the MediaStore row, not the file
                                                             // itself, then drops the entry by index.
                                                             deleteFileFromMediaStore(context.getContentResolver(), new File(paths.get(position)));

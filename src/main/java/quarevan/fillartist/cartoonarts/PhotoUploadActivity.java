@@ -38,12 +38,12 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.MediaViewListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
 import com.medialablk.easygifview.EasyGifView;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -71,7 +71,7 @@ import quarevan.fillartist.cartoonarts.model.FileItem;
 import quarevan.fillartist.cartoonarts.model.KeyValue;
 import quarevan.fillartist.cartoonarts.model.Tiers;
 
-public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivity implements p {
+public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivity implements NativeAdListener {
     /**
      * Both base URLs are read once, when the class is first loaded. Start.items must already hold
      * at least 11 entries by then, or class initialisation throws and the activity cannot start.
@@ -110,11 +110,11 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
 
     LinearLayout nativeAdContainer;
     private LinearLayout adChoicesContainer;
-    private n nativeAd;
+    private NativeAd nativeAd;
     private LinearLayout nativeAdLayout;
-    private com.facebook.ads.b adChoicesView;
+    private com.facebook.ads.AdChoicesView adChoicesView;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     ImageView blurImage, backButton, cropButton;
     TextView simpleButton, highButton;
@@ -189,9 +189,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
 
         AppConfig.fromPhotoUpload = true;
         // When an interstitial is ready, a non-cancelable dialog shows for 1.5 s before it.
-        // Share_Activity then opens only from the dismiss callback e(), so the share screen never
+        // Share_Activity then opens only from onInterstitialDismissed(), so the share screen never
         // opens before the ad closes.
-        if (interstitialAd.c()) {
+        if (interstitialAd.isAdLoaded()) {
 
             final Dialog adDialog = new Dialog(PhotoUploadActivity.this);
             adDialog.setContentView(R.layout.ad_dialog);
@@ -201,38 +201,38 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                 @Override
                 public void run() {
                     adDialog.dismiss();
-                    interstitialAd.d();
-                    interstitialAd.a(new k() {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
-
-                        }
-
-                        @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void e(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                             // A new interstitial is requested right after this one closes, so the
                             // next save has one ready.
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                             Intent scanr = new Intent(PhotoUploadActivity.this, Share_Activity.class);
                             scanr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // clear stack
                             startActivity(scanr);
@@ -254,7 +254,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
      * Fills the inflated ad layout with the ad's texts. Only the icon, the media view and the
      * call-to-action button are registered as clickable; the title and body are not.
      */
-    public static void bindNativeAd(n nativeAd, View adUnit, Context context) {
+    public static void bindNativeAd(NativeAd nativeAd, View adUnit, Context context) {
         AdIconView nativeAdIcon = adUnit.findViewById(R.id.native_ad_icon);
         TextView nativeAdTitle = adUnit.findViewById(R.id.native_ad_title);
 
@@ -262,45 +262,45 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         MediaView nativeAdMedia = adUnit.findViewById(R.id.native_ad_media);
         TextView sponsoredLabel = adUnit.findViewById(R.id.native_ad_sponsored_label);
 
-        nativeAdMedia.setListener(new l(){
+        nativeAdMedia.setListener(new MediaViewListener(){
 
             @Override
-            public void a(MediaView mediaView) {
+            public void onPlay(MediaView mediaView) {
 
             }
 
             @Override
-            public void a(MediaView mediaView, float v) {
+            public void onVolumeChange(MediaView mediaView, float v) {
 
             }
 
             @Override
-            public void b(MediaView mediaView) {
+            public void onPause(MediaView mediaView) {
 
             }
 
             @Override
-            public void c(MediaView mediaView) {
+            public void onComplete(MediaView mediaView) {
 
             }
 
             @Override
-            public void d(MediaView mediaView) {
+            public void onEnterFullscreen(MediaView mediaView) {
 
             }
 
             @Override
-            public void e(MediaView mediaView) {
+            public void onExitFullscreen(MediaView mediaView) {
 
             }
 
             @Override
-            public void f(MediaView mediaView) {
+            public void onFullscreenBackground(MediaView mediaView) {
 
             }
 
             @Override
-            public void g(MediaView mediaView) {
+            public void onFullscreenForeground(MediaView mediaView) {
 
             }
         });
@@ -308,26 +308,26 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         TextView nativeAdSocialContext = adUnit.findViewById(R.id.native_ad_social_context);
         Button nativeAdCallToAction = adUnit.findViewById(R.id.native_ad_call_to_action);
         // Setting the Text.
-        nativeAdSocialContext.setText(nativeAd.q());
-        nativeAdCallToAction.setText(nativeAd.p());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // The call-to-action button stays INVISIBLE rather than GONE, so the layout keeps its
         // space when the ad has no action.
-        nativeAdCallToAction.setVisibility(nativeAd.l() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.n());
-        nativeAdBody.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.r());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdIcon);
         clickableViews.add(nativeAdMedia);
         clickableViews.add(nativeAdCallToAction);
 
-        nativeAd.a(adUnit, nativeAdMedia, nativeAdIcon, clickableViews);
-        o.c.a(nativeAdIcon, o.c.AD_ICON);
-        o.c.a(nativeAdTitle, o.c.AD_TITLE);
-        o.c.a(nativeAdBody, o.c.AD_BODY);
-        o.c.a(nativeAdSocialContext, o.c.AD_SOCIAL_CONTEXT);
-        o.c.a(nativeAdCallToAction, o.c.AD_CALL_TO_ACTION);
+        nativeAd.registerViewForInteraction(adUnit, nativeAdMedia, nativeAdIcon, clickableViews);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdIcon, NativeAdBase.NativeComponentTag.AD_ICON);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdTitle, NativeAdBase.NativeComponentTag.AD_TITLE);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdBody, NativeAdBase.NativeComponentTag.AD_BODY);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdSocialContext, NativeAdBase.NativeComponentTag.AD_SOCIAL_CONTEXT);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
     }
 
     /**
@@ -439,11 +439,11 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         adChoicesContainer = findViewById(R.id.ad_choices_container);
 
         // The native ad loads asynchronously. Its layout is added to the container only in the
-        // loaded callback a(ad).
-        nativeAd = new n(this, AppConfig.nativeAdPlacementId);
+        // onAdLoaded callback.
+        nativeAd = new NativeAd(this, AppConfig.nativeAdPlacementId);
 
-        nativeAd.a(this);
-        nativeAd.i();
+        nativeAd.setAdListener(this);
+        nativeAd.loadAd();
     }
 
     /**
@@ -454,7 +454,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         return ImageFilter.createResult(this.activity, currentBitmap);
     }
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
         // The layout is attached before the identity check, so the container receives it even for
         // a stale ad. A second load callback would add the same view twice.
         nativeAdContainer.addView(nativeAdLayout);
@@ -466,18 +466,18 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
             return;
         }
 
-        nativeAd.w();
+        nativeAd.unregisterView();
 
         // Add the Ad choices icon
         if (adChoicesView == null && adChoicesContainer != null) {
-            adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+            adChoicesView = new com.facebook.ads.AdChoicesView(this, nativeAd, true);
             adChoicesContainer.addView(adChoicesView, 0);
         }
 
         bindNativeAd(nativeAd,nativeAdLayout,this);
 
         // Setting up a touch listener
-        nativeAd.a(new View.OnTouchListener() {
+        nativeAd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
@@ -493,22 +493,22 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
     }
 
     @Override
-    public void d(com.facebook.ads.a_2 ad) {
+    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
         // Ad load errors and impressions are ignored; only clicks give feedback.
         Toast.makeText(this, "Ad Clicked", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
     }
 
@@ -929,42 +929,42 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         // The static reference keeps this activity reachable after it is destroyed, until another
         // instance overwrites it.
         instance = PhotoUploadActivity.this;
-        interstitialAd = new h(this, AppConfig.interstitialPlacementId);
+        interstitialAd = new InterstitialAd(this, AppConfig.interstitialPlacementId);
 
-        interstitialAd.a(new k() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
 
         // An interstitial is requested early so one can be ready by the time the user saves.
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
         initNativeAd();
@@ -1145,11 +1145,11 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
     public void onDestroy() {
         // Both ads are destroyed before the activity so their views and listeners are released.
         if (nativeAd != null) {
-            nativeAd.w();
-            nativeAd.j();
+            nativeAd.unregisterView();
+            nativeAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         if (timer != null) {
             timer.cancel();

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.MediaViewListener;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import quarevan.fillartist.cartoonarts.ads.Start;
  * Share screen for the image at AppConfig.imagePath: it shows the image, offers direct sharing to
  * a few installed apps or a general chooser, and hosts a native ad and an interstitial ad.
  */
-public class Share_Activity extends Activity implements p {
+public class Share_Activity extends Activity implements NativeAdListener {
 
     private KenBurnsView kenBurnsView;
     private ImageView whatsappButton;
@@ -53,11 +53,11 @@ public class Share_Activity extends Activity implements p {
     ActivityInfo activityInfo;
     private ImageView homeButton;
 
-    private com.facebook.ads.h interstitialAd;
-    private com.facebook.ads.n nativeAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout adChoicesContainer;
-    private com.facebook.ads.b adChoicesView;
+    private com.facebook.ads.AdChoicesView adChoicesView;
     private LinearLayout nativeAdView;
     Uri fileUri;
 
@@ -74,11 +74,11 @@ public class Share_Activity extends Activity implements p {
         adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
 
         // Create the native ad.
-        nativeAd = new com.facebook.ads.n(this,AppConfig.nativeAdPlacementId);
+        nativeAd = new com.facebook.ads.NativeAd(this,AppConfig.nativeAdPlacementId);
         // Set a listener to get notified on changes or when the user interacts with the ad.
-        nativeAd.a(this);
+        nativeAd.setAdListener(this);
         // Initiate a request to load an ad.
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     /**
@@ -87,7 +87,7 @@ public class Share_Activity extends Activity implements p {
      * another layout with the same ids; any missing id gives a null view and a
      * NullPointerException.
      */
-    public static void populateNativeAdView(com.facebook.ads.n nativeAd, View adView,Context context) {
+    public static void populateNativeAdView(com.facebook.ads.NativeAd nativeAd, View adView,Context context) {
         com.facebook.ads.AdIconView nativeAdIcon = (com.facebook.ads.AdIconView) adView.findViewById(R.id.native_ad_icon);
         TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
         TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
@@ -95,44 +95,44 @@ public class Share_Activity extends Activity implements p {
         TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
 
 // Setting the Listener
-        nativeAdMedia.setListener(new l() {
+        nativeAdMedia.setListener(new MediaViewListener() {
             @Override
-            public void a(MediaView mediaView) {
+            public void onPlay(MediaView mediaView) {
 
             }
 
             @Override
-            public void a(MediaView mediaView, float v) {
+            public void onVolumeChange(MediaView mediaView, float v) {
 
             }
 
             @Override
-            public void b(MediaView mediaView) {
+            public void onPause(MediaView mediaView) {
 
             }
 
             @Override
-            public void c(MediaView mediaView) {
+            public void onComplete(MediaView mediaView) {
 
             }
 
             @Override
-            public void d(MediaView mediaView) {
+            public void onEnterFullscreen(MediaView mediaView) {
 
             }
 
             @Override
-            public void e(MediaView mediaView) {
+            public void onExitFullscreen(MediaView mediaView) {
 
             }
 
             @Override
-            public void f(MediaView mediaView) {
+            public void onFullscreenBackground(MediaView mediaView) {
 
             }
 
             @Override
-            public void g(MediaView mediaView) {
+            public void onFullscreenForeground(MediaView mediaView) {
 
             }
         });
@@ -143,14 +143,14 @@ public class Share_Activity extends Activity implements p {
 
 
 // Setting the text elements
-        nativeAdSocialContext.setText(nativeAd.q());
-        nativeAdCallToAction.setText(nativeAd.p());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // The call-to-action button stays in the layout as INVISIBLE rather than GONE, so the
         // layout keeps its size either way.
-        nativeAdCallToAction.setVisibility(nativeAd.l() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.n());
-        nativeAdBody.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.r());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
 
 // Connecting the elements to the corresponding views
@@ -159,14 +159,14 @@ public class Share_Activity extends Activity implements p {
         clickableViews.add(nativeAdIcon);
         clickableViews.add(nativeAdMedia);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
 
  // Apply style to the views
-        o.c.a(nativeAdIcon, o.c.AD_ICON);
-        o.c.a(nativeAdTitle, o.c.AD_TITLE);
-        o.c.a(nativeAdBody, o.c.AD_BODY);
-        o.c.a(nativeAdSocialContext, o.c.AD_SOCIAL_CONTEXT);
-        o.c.a(nativeAdCallToAction, o.c.AD_CALL_TO_ACTION);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdIcon, NativeAdBase.NativeComponentTag.AD_ICON);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdTitle, NativeAdBase.NativeComponentTag.AD_TITLE);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdBody, NativeAdBase.NativeComponentTag.AD_BODY);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdSocialContext, NativeAdBase.NativeComponentTag.AD_SOCIAL_CONTEXT);
+        NativeAdBase.NativeComponentTag.tagView(nativeAdCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Share_Activity extends Activity implements p {
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
         nativeAdContainer.addView(nativeAdView);
         // Ignore callbacks for an ad other than the current one
         if (nativeAd == null || nativeAd != ad) {
@@ -211,19 +211,19 @@ public class Share_Activity extends Activity implements p {
         if (nativeAdView == null) {
             return;
         }
-        nativeAd.w();
+        nativeAd.unregisterView();
 
         // The ad choices view is created only once per activity and goes at index 0 of its
         // container.
         if (adChoicesView == null && adChoicesContainer != null) {
-            adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+            adChoicesView = new com.facebook.ads.AdChoicesView(this, nativeAd, true);
             adChoicesContainer.addView(adChoicesView, 0);
         }
 
         populateNativeAdView(nativeAd, nativeAdView,this);
         // The touch listener only reads the view id on ACTION_DOWN and returns false, so the touch
         // still reaches the ad's own handling.
-        nativeAd.a(new View.OnTouchListener() {
+        nativeAd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -236,23 +236,23 @@ public class Share_Activity extends Activity implements p {
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
         // Ad error callback
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
         // Ad clicked callback
         Toast.makeText(this, "Ad Clicked", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
     }
 
     @Override
-    public void d(com.facebook.ads.a_2 ad) {
-        com.facebook.ads.n currentAd = nativeAd;
+    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+        com.facebook.ads.NativeAd currentAd = nativeAd;
     }
 /**
  * Loads the interstitial first so it has time to arrive before the user presses home, then starts
@@ -262,39 +262,39 @@ public class Share_Activity extends Activity implements p {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
-        interstitialAd = new com.facebook.ads.h(this, AppConfig.interstitialPlacementId);
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, AppConfig.interstitialPlacementId);
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         loadNativeAd();
         kenBurnsView = (KenBurnsView) findViewById(R.id.image1);
@@ -321,9 +321,9 @@ public class Share_Activity extends Activity implements p {
                 }
 
                 // If an interstitial is ready, a non-cancelable overlay is shown for 1500 ms, then
-                // the ad is shown. Navigation to Start happens only in the listener's e callback,
+                // the ad is shown. Navigation to Start happens only in the listener's onInterstitialDismissed,
                 // so the user leaves this screen only through that callback.
-                if (interstitialAd.c()) {
+                if (interstitialAd.isAdLoaded()) {
                     final Dialog dialog = new Dialog(Share_Activity.this);
                     dialog.setContentView(R.layout.ad_dialog);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -334,40 +334,40 @@ public class Share_Activity extends Activity implements p {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            interstitialAd.d();
+                            interstitialAd.show();
 
-                            // This listener replaces the one set in onCreate; only its e callback
+                            // This listener replaces the one set in onCreate; only its onInterstitialDismissed
                             // does any work. That callback loads the next interstitial, then
                             // returns to Start.
-                            interstitialAd.a(new k() {
+                            interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a(com.facebook.ads.a_2 ad) {
+                                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                                 }
 
                                 @Override
-                                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                                 }
 
                                 @Override
-                                public void b(com.facebook.ads.a_2 ad) {
+                                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                                 }
 
                                 @Override
-                                public void c(com.facebook.ads.a_2 ad) {
+                                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                                 }
 
                                 @Override
-                                public void d(com.facebook.ads.a_2 ad) {
+                                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                                 }
 
                                 @Override
-                                public void e(com.facebook.ads.a_2 ad) {
-                                    interstitialAd.a();
+                                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                                    interstitialAd.loadAd();
                                     Intent intent = new Intent(Share_Activity.this, Start.class);
                                     // CLEAR_TOP drops any activities above an existing Start in
                                     // the back stack, so Start becomes the top screen again.
@@ -541,11 +541,11 @@ public class Share_Activity extends Activity implements p {
     @Override
     public void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.w();
-            nativeAd.j();
+            nativeAd.unregisterView();
+            nativeAd.destroy();
         }
         if (interstitialAd!=null)
-        interstitialAd.b();
+        interstitialAd.destroy();
         super.onDestroy();
     }
 }

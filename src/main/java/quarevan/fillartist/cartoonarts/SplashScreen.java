@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
 
 import quarevan.fillartist.cartoonarts.ads.Start;
 
 /**
  * Shows the splash layout for 2 seconds while an interstitial loads, then goes to Start. When the
- * ad is ready, Start opens only after the ad's e callback.
+ * ad is ready, Start opens only after the ad's onInterstitialDismissed.
  */
 public class SplashScreen extends Activity {
     SharedPreferences preferences;
 
-    private com.facebook.ads.h interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,81 +27,81 @@ public class SplashScreen extends Activity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 
-        interstitialAd = new com.facebook.ads.h(this, AppConfig.interstitialPlacementId);
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, AppConfig.interstitialPlacementId);
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
 
         // The ad load is started before the timer, so it has the full 2000 ms to finish.
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 // Checked once after 2000 ms. An ad that arrives later is not shown here.
-                if (interstitialAd.c()) {
-                    interstitialAd.d();
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
 
-                    // The listener is replaced after d() is called; only its e callback moves on,
+                    // The listener is replaced after show() is called; only its onInterstitialDismissed moves on,
                     // and it loads the next ad first.
-                    interstitialAd.a(new k() {
+                    interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void e(com.facebook.ads.a_2 ad) {
-                            interstitialAd.a();
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                            interstitialAd.loadAd();
                             Intent intent = new Intent(SplashScreen.this, Start.class);
                             startActivity(intent);
                             finish();
@@ -122,7 +122,7 @@ public class SplashScreen extends Activity {
         // Leaving before the 2000 ms are up drops the delayed step, so Start does not open.
         handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

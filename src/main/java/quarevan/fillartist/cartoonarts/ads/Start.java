@@ -29,12 +29,12 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
-import com.facebook.ads.n;
-import com.facebook.ads.p;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +57,10 @@ import quarevan.fillartist.cartoonarts.TextHolder;
 public class Start extends AppCompatActivity {
 
     Uri selectedImageUri;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private LinearLayout adView;
-    private n startAd;
-    private n exitAd;
+    private NativeAd startAd;
+    private NativeAd exitAd;
     private LinearLayout adContainer;
     private LinearLayout exitAdContainer;
     private LinearLayout exitAdView;
@@ -83,20 +83,20 @@ public class Start extends AppCompatActivity {
      * dialog is dropped by the identity check below.
      */
     private void loadExitAd(Dialog dialog) {
-        exitAd = new n(this, AppConfig.nativeAdPlacementId);
-        exitAd.a(new p() {
+        exitAd = new NativeAd(this, AppConfig.nativeAdPlacementId);
+        exitAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(a_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for an ad that is no longer the current exitAd, so an old ad
                 // is not bound into a new dialog.
                 if (exitAd == null || exitAd != ad) {
@@ -106,24 +106,24 @@ public class Start extends AppCompatActivity {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        exitAd.i();
+        exitAd.loadAd();
     }
 
     /**
      * Must run only after the ad has loaded; it adds a fresh view on each call, so binding twice
      * stacks two ad views in the container.
      */
-    private void bindNativeAd(n nativeAd) {
-        nativeAd.w();
+    private void bindNativeAd(NativeAd nativeAd) {
+        nativeAd.unregisterView();
         adContainer = findViewById(R.id.native_ad_container);
         // Inflate Native Ad into Container
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -132,7 +132,7 @@ public class Start extends AppCompatActivity {
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this, nativeAd, true);
         adChoicesContainer.addView(adChoicesView,0);
         // Create native UI using the ad metadata.
         AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
@@ -143,24 +143,24 @@ public class Start extends AppCompatActivity {
         TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
         // Setting the Text.
-        nativeAdTitle.setText(nativeAd.n());
-        nativeAdBody.setText(nativeAd.o());
-        nativeAdSocialContext.setText(nativeAd.q());
-        nativeAdCallToAction.setVisibility(nativeAd.l() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.p());
-        sponsoredLabel.setText(nativeAd.r());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**
      * Same layout as bindNativeAd but looks up the container inside the dialog, since the exit ad
      * lives there and not in the activity view.
      */
-    private void bindExitNativeAd(n nativeAd, Dialog dialog) {
-        nativeAd.w();
+    private void bindExitNativeAd(NativeAd nativeAd, Dialog dialog) {
+        nativeAd.unregisterView();
         exitAdContainer = dialog.findViewById(R.id.native_ad_container);
         // Inflate Native Ad into Container
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -169,7 +169,7 @@ public class Start extends AppCompatActivity {
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = (LinearLayout) exitAdView.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(this, nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this, nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
@@ -181,17 +181,17 @@ public class Start extends AppCompatActivity {
         TextView sponsoredLabel = (TextView) exitAdView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = (Button) exitAdView.findViewById(R.id.native_ad_call_to_action);
         // Setting the Text.
-        nativeAdTitle.setText(nativeAd.n());
-        nativeAdBody.setText(nativeAd.o());
-        nativeAdSocialContext.setText(nativeAd.q());
-        nativeAdCallToAction.setVisibility(nativeAd.l() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.p());
-        sponsoredLabel.setText(nativeAd.r());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Register the Title and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(exitAdView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(exitAdView, nativeAdMedia, nativeAdIcon, clickableViews);
 
     }
 
@@ -206,42 +206,42 @@ public class Start extends AppCompatActivity {
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(this.networkReceiver, filter);
-        interstitialAd = new h(Start.this, AppConfig.interstitialPlacementId);
-        interstitialAd.a(new k() {
+        interstitialAd = new InterstitialAd(Start.this, AppConfig.interstitialPlacementId);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
         });
         // Load ads into Interstitial Ads
-        interstitialAd.a();
+        interstitialAd.loadAd();
         loadStartAd();
         // Permissions are checked twice in onCreate, so a second request can be issued if the
         // first is still pending.
@@ -292,7 +292,7 @@ public class Start extends AppCompatActivity {
             public void onClick(View view) {
                 // With an interstitial loaded, a non-cancelable dialog shows for 1500 ms before
                 // the ad; otherwise the album opens at once.
-                if (interstitialAd.c()) {
+                if (interstitialAd.isAdLoaded()) {
                     final Dialog dialog = new Dialog(Start.this);
                     dialog.setContentView(R.layout.ad_dialog);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -302,40 +302,40 @@ public class Start extends AppCompatActivity {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            interstitialAd.d();
+                            interstitialAd.show();
                             // Replaces the listener set in onCreate; the album opens and this
-                            // activity finishes only from e(), after the ad has been shown.
-                            interstitialAd.a(new k() {
+                            // activity finishes only from onInterstitialDismissed(), after the ad has been shown.
+                            interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a(a_2 ad) {
+                                public void onAdLoaded(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void a(a_2 ad, c adError) {
+                                public void onError(Ad ad, AdError adError) {
 
                                 }
 
                                 @Override
-                                public void b(a_2 ad) {
+                                public void onAdClicked(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void c(a_2 ad) {
+                                public void onLoggingImpression(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void d(a_2 ad) {
+                                public void onInterstitialDisplayed(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void e(a_2 ad) {
+                                public void onInterstitialDismissed(Ad ad) {
                                     // Loads a new interstitial before leaving, so a later Start
                                     // instance cannot reuse this one.
-                                    interstitialAd.a();
+                                    interstitialAd.loadAd();
                                     startActivity(new Intent(Start.this, MyCreationActivity.class));
                                     finish();
                                 }
@@ -353,20 +353,20 @@ public class Start extends AppCompatActivity {
     }
 
     private void loadStartAd() {
-        startAd = new n(this, AppConfig.nativeAdPlacementId);
-        startAd.a(new p() {
+        startAd = new NativeAd(this, AppConfig.nativeAdPlacementId);
+        startAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(a_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for ads other than the current startAd.
                 if (startAd == null || startAd != ad) {
                     return;
@@ -375,16 +375,16 @@ public class Start extends AppCompatActivity {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        startAd.i();
+        startAd.loadAd();
     }
 
     public boolean isNetworkAvailable(Context context) {

@@ -11,67 +11,67 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n implements a_2 {
-    private p listener;
+public class NativeAd implements Ad {
+    private NativeAdListener listener;
     private final List<View> registered = new ArrayList<>();
 
-    public n(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
     }
 
-    public void a(p listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad and reports it to the listener set now. */
-    public void i() {
-        final p current = listener;
+    public void loadAd() {
+        final NativeAdListener current = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (current != null) {
-                    current.a(n.this);
+                    current.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
     /** Destroys the ad. */
-    public void j() {
+    public void destroy() {
         listener = null;
     }
 
-    public boolean l() {
+    public boolean hasCallToAction() {
         return false;
     }
 
-    public String n() {
+    public String getAdvertiserName() {
         return "";
     }
 
-    public String o() {
+    public String getAdBodyText() {
         return "";
     }
 
-    public String p() {
+    public String getAdCallToAction() {
         return "";
     }
 
-    public String q() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    public String r() {
+    public String getSponsoredTranslation() {
         return "";
     }
 
     /** Registers the ad view: a click on any of the clickable views reports the click. */
-    public void a(View adView, MediaView media, AdIconView icon, List<View> clickableViews) {
+    public void registerViewForInteraction(View adView, MediaView media, AdIconView icon, List<View> clickableViews) {
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(n.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
@@ -80,11 +80,11 @@ public class n implements a_2 {
     }
 
     /** The touch listener only watches touches; the empty ad has nothing to do with them. */
-    public void a(View.OnTouchListener touchListener) {
+    public void setOnTouchListener(View.OnTouchListener touchListener) {
     }
 
     /** Unregisters the views registered for clicks. */
-    public void w() {
+    public void unregisterView() {
         for (View view : registered) {
             view.setOnClickListener(null);
         }

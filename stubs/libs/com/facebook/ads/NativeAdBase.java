@@ -3,12 +3,12 @@ package com.facebook.ads;
 
 import android.view.View;
 
-public class o {
-    public enum c {
+public class NativeAdBase {
+    public enum NativeComponentTag {
         AD_ICON, AD_TITLE, AD_BODY, AD_SOCIAL_CONTEXT, AD_CALL_TO_ACTION;
 
         /** Tags a view with the ad component it shows. */
-        public static void a(View view, c tag) {
+        public static void tagView(View view, NativeComponentTag tag) {
             view.setTag(tag);
         }
     }

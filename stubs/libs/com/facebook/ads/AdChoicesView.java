@@ -4,8 +4,8 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.ImageView;
 
-public class b extends ImageView {
-    public b(Context context, n nativeAd, boolean expandable) {
+public class AdChoicesView extends ImageView {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }
 }

@@ -1,19 +1,19 @@
 // Stand-in for the ad SDK (com.facebook.ads): the native ad listener.
 package com.facebook.ads;
 
-public interface p {
+public interface NativeAdListener {
     /** Loaded. */
-    void a(a_2 ad);
+    void onAdLoaded(Ad ad);
 
     /** Failed to load. */
-    void a(a_2 ad, c error);
+    void onError(Ad ad, AdError error);
 
     /** Clicked. */
-    void b(a_2 ad);
+    void onAdClicked(Ad ad);
 
     /** Impression logged. */
-    void c(a_2 ad);
+    void onLoggingImpression(Ad ad);
 
     /** Media downloaded. */
-    void d(a_2 ad);
+    void onMediaDownloaded(Ad ad);
 }

@@ -7,50 +7,50 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private k listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(k listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad and reports it to the listener set now. */
-    public void a() {
-        final k current = listener;
+    public void loadAd() {
+        final InterstitialAdListener current = listener;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (current != null) {
-                    current.a(h.this);
+                    current.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
     /** Destroys the ad. */
-    public void b() {
+    public void destroy() {
         loaded = false;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad: the listener set when the report arrives is told displayed, then dismissed. */
-    public void d() {
+    public void show() {
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.d(h.this);
-                    listener.e(h.this);
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
