@@ -516,7 +516,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
      * One style thumbnail. A tap selects it, then either shows its cached result or uploads the
      * photo for that style.
      */
-    private class StyleViewHolder extends RecyclerView.x implements View.OnClickListener {
+    private class StyleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView styleImage;
         private ImageView selectorImage;
         private FileItem style;
@@ -530,7 +530,8 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         }
 
         /**
-         * Exactly one item stays marked synced; c() redraws the whole list to move the selector.
+         * Exactly one item stays marked synced; notifyDataSetChanged() redraws the whole list to move
+         * the selector.
          */
         private void selectStyleAt(int position) {
             for (FileItem fileItem : styles) {
@@ -538,7 +539,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
             }
 
             styles.get(position).synced = true;
-            styleAdapter.c();
+            styleAdapter.notifyDataSetChanged();
         }
 
         public void bind(FileItem fileItem, int position) {
@@ -585,7 +586,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                 previousStyleId = selectedStyleId;
                 selectedStyleId = style.fileId;
                 final Long styleId = style.fileId;
-                selectStyleAt(e());
+                selectStyleAt(getAdapterPosition());
                 final KeyValue processedStyle = processedStyles.get(style.fileId);
 
                 if (processedStyle != null) {
@@ -762,7 +763,7 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                                             @Override
                                             public void run() {
                                                 previewImage.setImageBitmap(currentBitmap);
-                                                styleAdapter.c();
+                                                styleAdapter.notifyDataSetChanged();
 
                                                 stopPolling();
                                             }
@@ -799,19 +800,19 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
      * The adapter reads the styles list directly, so the list must not be replaced or changed
      * without a matching notify call.
      */
-    private class StyleAdapter extends RecyclerView.a_2 {
+    private class StyleAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((StyleViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return styles.size();
         }
 
@@ -833,10 +834,10 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         // handle result of CropImageActivity
-        if (requestCode == 203) {
-            com.theartofdev.edmodo.cropper.d.b result = com.theartofdev.edmodo.cropper.d.a(data);
+        if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.a();
+                imageUri = result.getUri();
 
                 // After a crop, sourceBitmap and imageUri point at the cropped image. Later
                 // uploads and blends use it, while results already cached for other styles stay as
@@ -978,9 +979,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                com.theartofdev.edmodo.cropper.d.a(imageUri)
-                        .a(CropImageView.c.ON)
-                        .a(PhotoUploadActivity.this);
+                com.theartofdev.edmodo.cropper.CropImage.activity(imageUri)
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .start(PhotoUploadActivity.this);
             }
         });
 
@@ -1107,13 +1108,13 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                     Bitmap result = getFullSizeResult();
                     saveAndShare(result);
 
-                    Snackbar snackbar = Snackbar.a(
+                    Snackbar snackbar = Snackbar.make(
                             coordinatorLayout,
                             getString(R.string.save_hint),
                             Snackbar.LENGTH_LONG
                     );
 
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         });

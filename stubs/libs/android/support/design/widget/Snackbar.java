@@ -13,12 +13,12 @@ public class Snackbar {
         this.toast = toast;
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         return new Snackbar(Toast.makeText(view.getContext(), text, duration));
     }
 
     /** Shows it. */
-    public void a() {
+    public void show() {
         toast.show();
     }
 }

@@ -16,49 +16,49 @@ public class RecyclerView extends LinearLayout {
         setOrientation(layoutManager.orientation);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         adapter.recyclerView = this;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /** The view holder: one item's view and the position it shows. */
-    public abstract static class x {
+    public abstract static class ViewHolder {
         public final View itemView;
         int position;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
         /** The adapter position. */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
     /** The adapter. */
-    public abstract static class a_2 {
+    public abstract static class Adapter {
         RecyclerView recyclerView;
 
         /** Creates a view holder. */
-        public abstract x a(android.view.ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType);
 
         /** Binds the item at position into the holder. */
-        public abstract void a(x holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** The item count. */
-        public abstract int a();
+        public abstract int getItemCount();
 
         /** Tells the view that the data changed: it shows the items anew. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (recyclerView == null) {
                 return;
             }
             recyclerView.removeAllViews();
-            for (int i = 0; i < a(); i++) {
-                x holder = a(recyclerView, 0);
+            for (int i = 0; i < getItemCount(); i++) {
+                ViewHolder holder = onCreateViewHolder(recyclerView, 0);
                 holder.position = i;
-                a(holder, i);
+                onBindViewHolder(holder, i);
                 recyclerView.addView(holder.itemView);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
     /** When the crop guidelines show. */
-    public enum c {
+    public enum Guidelines {
         ON
     }
 
