@@ -88,7 +88,7 @@ public class CreationAdapter extends ArrayAdapter {
         // so they always act on the path at this position.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.mycreation_gridadpater, null);
+            convertView = inflater.inflate(R.layout.mycreation_gridadpater, null);
             holder.image = (ImageView) convertView.findViewById(R.id.myImage);
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete);
             holder.shareButton =(ImageView)convertView.findViewById(R.id.sharebutton);

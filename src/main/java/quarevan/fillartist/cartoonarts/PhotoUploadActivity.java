@@ -233,9 +233,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
                             // A new interstitial is requested right after this one closes, so the
                             // next save has one ready.
                             interstitialAd.loadAd();
-                            Intent scanr = new Intent(PhotoUploadActivity.this, Share_Activity.class);
-                            scanr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // clear stack
-                            startActivity(scanr);
+                            Intent intent = new Intent(PhotoUploadActivity.this, Share_Activity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // clear stack
+                            startActivity(intent);
                         }
                     });
                 }
@@ -243,9 +243,9 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
             adDialog.show();
 
         } else {
-            Intent scanr = new Intent(PhotoUploadActivity.this, Share_Activity.class);
-            scanr.addFlags(scanr.FLAG_ACTIVITY_CLEAR_TOP); //clear stack
-            startActivity(scanr);
+            Intent intent = new Intent(PhotoUploadActivity.this, Share_Activity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clear stack
+            startActivity(intent);
         }
 
     }
@@ -823,8 +823,8 @@ public class PhotoUploadActivity extends android.support.v7.app.AppCompatActivit
         }
 
         public void bindViewHolder(StyleViewHolder holder, int position) {
-            FileItem FileItem = styles.get(position);
-            holder.bind(FileItem, position);
+            FileItem fileItem = styles.get(position);
+            holder.bind(fileItem, position);
         }
     }
 

@@ -252,7 +252,6 @@ public class Share_Activity extends Activity implements NativeAdListener {
 
     @Override
     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
-        com.facebook.ads.NativeAd currentAd = nativeAd;
     }
 /**
  * Loads the interstitial first so it has time to arrive before the user presses home, then starts
@@ -530,8 +529,7 @@ public class Share_Activity extends Activity implements NativeAdListener {
 
                 if (imageUri != null) {
 
-                    Context context = Share_Activity.this;
-                    shareImage(context, AppConfig.imagePath);
+                    shareImage(Share_Activity.this, AppConfig.imagePath);
                 } else {
                     Toast.makeText(getApplicationContext(), "Image Not Loaded", Toast.LENGTH_SHORT).show();
                 }

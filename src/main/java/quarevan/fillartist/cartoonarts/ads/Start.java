@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -281,7 +282,7 @@ public class Start extends AppCompatActivity {
         findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.println(7, "aaa", "https://play.google.com/store/apps/details?id=" + getPackageName());
+                Log.println(Log.ASSERT, "aaa", "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         });
@@ -505,17 +506,17 @@ public class Start extends AppCompatActivity {
             dataLoaded = true;
             try {
                 earnMoney = result.getJSONArray("earnmoney");
-                Log.println(7, "app_JSONArray1", earnMoney + "");
+                Log.println(Log.ASSERT, "app_JSONArray1", earnMoney + "");
                 for (int i = 0; i < earnMoney.length(); i++) {
                     JSONObject jsonObject = earnMoney.getJSONObject(i);
                     TextHolder texthold = new TextHolder();
                     String str = jsonObject.getString("url");
-                    Log.println(7, "AppLinkAppLink", str + "");
+                    Log.println(Log.ASSERT, "AppLinkAppLink", str + "");
                     // AppConfig.outputPath is overwritten on every entry; after the loop it holds
                     // the last url, or stays unchanged if the array is empty.
                     AppConfig.outputPath = str;
                     texthold.setValue(AppConfig.outputPath);
-                    Log.println(7, "link=====" + i + "======", AppConfig.outputPath + "");
+                    Log.println(Log.ASSERT, "link=====" + i + "======", AppConfig.outputPath + "");
                     items.add(texthold);
                 }
             } catch (JSONException e) {
@@ -530,8 +531,9 @@ public class Start extends AppCompatActivity {
         int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        // A result of 0 is PERMISSION_GRANTED; all four must be granted.
-        return readStoragePermission == 0 && writeStoragePermission == 0 && cameraPermission == 0 && audioPermission == 0;
+        // All four must be granted.
+        return readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED
+                && cameraPermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void askPermissions() {
@@ -545,11 +547,11 @@ public class Start extends AppCompatActivity {
         switch (requestCode) {
             case 101:
                 if (grantResults.length > 0) {
-                    boolean readStorageAccepted = grantResults[0] == 0;
+                    boolean readStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Assumes at least two results in askPermissions order; only read and write
                     // storage affect the toast.
-                    boolean writeStorageAccpeted = grantResults[1] == 0;
-                    if (readStorageAccepted && writeStorageAccpeted) {
+                    boolean writeStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (readStorageAccepted && writeStorageAccepted) {
                         Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                         return;
                     }
